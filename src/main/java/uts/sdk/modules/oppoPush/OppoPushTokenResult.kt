@@ -1,0 +1,12 @@
+package uts.sdk.modules.oppoPush
+
+import io.dcloud.uts.UTSObject
+
+/**
+ * Every field defaults to null, so an unset result carries no token and no error.
+ */
+open class OppoPushTokenResult(
+  @JvmField var regId: String? = null,
+  @JvmField var errCode: Number? = null,
+  @JvmField var errMsg: String? = null
+) : UTSObject()
