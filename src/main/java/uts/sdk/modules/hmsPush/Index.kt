@@ -22,7 +22,7 @@ private fun invokeUnwrap(m: java.lang.reflect.Method, target: Any?, vararg args:
     try {
         return m.invoke(target, *args)
     } catch (e: java.lang.reflect.InvocationTargetException) {
-        throw e.target ?: e
+        throw e.targetException ?: e
     }
 }
 

@@ -7,6 +7,6 @@ import io.dcloud.uts.UTSObject
  */
 open class OppoPushTokenResult(
   @JvmField var regId: String? = null,
-  @JvmField var errCode: Number? = null,
-  @JvmField var errMsg: String? = null
+  @JvmField var code: Number? = null,
+  @JvmField var message: String? = null
 ) : UTSObject()

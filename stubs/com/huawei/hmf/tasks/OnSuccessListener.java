@@ -1,0 +1,6 @@
+// Stand-in for the HMS task listener (not served on Maven Central).
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
