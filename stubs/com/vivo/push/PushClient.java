@@ -23,8 +23,8 @@ public class PushClient {
     public static synchronized PushClient getInstance(Context context) {
         if (instance == null) {
             instance = new PushClient();
-            n.a().setContext(context.getApplicationContext());
         }
+        n.a().setContext(context.getApplicationContext());
         return instance;
     }
 
