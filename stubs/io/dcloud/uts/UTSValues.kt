@@ -113,7 +113,7 @@ operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.t
 /** What awaiting a rejected promise throws: the JS reason travels in [reason]. */
 class UTSPromiseRejection(val reason: Any?) : UTSError(reason.toString())
 
-class UTSPromise<T> private constructor(internal val deferred: Deferred<T>) {
+class UTSPromise<T> internal constructor(internal val deferred: Deferred<T>) {
     constructor(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> Unit) : this(CompletableDeferred<T>()) {
         val settled = deferred as CompletableDeferred<T>
         try {
@@ -122,15 +122,11 @@ class UTSPromise<T> private constructor(internal val deferred: Deferred<T>) {
             settled.completeExceptionally(error)
         }
     }
-
-    internal companion object {
-        @OptIn(DelicateCoroutinesApi::class)
-        fun <T> of(block: suspend () -> UTSPromise<T>): UTSPromise<T> =
-            UTSPromise(GlobalScope.async(Dispatchers.Unconfined) { block().deferred.await() })
-    }
 }
 
 /** Runs an async function's body at once, as JS does up to its first await, and settles with its promise. */
-fun <T> wrapUTSPromise(block: suspend () -> UTSPromise<T>): UTSPromise<T> = UTSPromise.of(block)
+@OptIn(DelicateCoroutinesApi::class)
+fun <T> wrapUTSPromise(block: suspend () -> UTSPromise<T>): UTSPromise<T> =
+    UTSPromise(GlobalScope.async(Dispatchers.Unconfined) { block().deferred.await() })
 
 fun <T> UTSPromise<T>.toDeferred(): Deferred<T> = deferred

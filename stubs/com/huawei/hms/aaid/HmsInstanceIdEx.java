@@ -41,7 +41,7 @@ public class HmsInstanceIdEx {
             return Task.forException(new ApiException(STATUS_MISSING_APP_ID, "client/app_id is missing"));
         }
         if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "") + appId;
+            token = UUID.randomUUID().toString().replace("-", "");
         }
         return Task.forResult(new TokenResult(0, token, null));
     }

@@ -45,9 +45,10 @@ class AppExample {
 
     private fun call(line: String) {
         println("> $line")
-        val (target, name) = line.split(" ", limit = 3)
+        val parts = line.split(" ", limit = 3)
+        val (target, name) = parts
         if (target == "wait") return pass(name.toLong())
-        val json = JSONArray(line.split(" ", limit = 3).getOrElse(2) { "[]" })
+        val json = JSONArray(parts.getOrElse(2) { "[]" })
         val type = Class.forName(if (target in modules) "uts.sdk.modules.$target.IndexKt" else target)
         val method = type.methods.first { m ->
             m.name == name && m.parameterTypes.count { it != UTSCallback::class.java && it != Continuation::class.java } == json.length()

@@ -1,20 +1,6 @@
-// Stand-in for the OPPO (Heytap) push SDK's message service (not served on Maven Central): the
-// Service that the SDK hands data messages to through processMessage.
+// Stand-in for the OPPO (Heytap) push SDK's compatible-channel message service (not served on Maven
+// Central): the same Service, for messages of the compatible channel.
 package com.heytap.msp.push.service;
 
-import android.app.Service;
-import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
-
-import com.heytap.msp.push.mode.DataMessage;
-
-public class CompatibleDataMessageCallbackService extends Service {
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    public void processMessage(Context context, DataMessage dataMessage) {
-    }
+public class CompatibleDataMessageCallbackService extends DataMessageCallbackService {
 }
