@@ -40,7 +40,8 @@ class ExtensionNotificationArriveTaskTest {
 
     private fun run(command: m, service: IPushExtensionService?) = p(command).apply { a(service) }.run()
 
-    private fun acks(): List<Intent> = shadowOf(app).broadcastIntents.filter { it.getStringExtra("command") == "extension_notification" }
+    /** Copied first: the acknowledgement is sent from a worker thread while the test reads. */
+    private fun acks(): List<Intent> = ArrayList(shadowOf(app).broadcastIntents).filter { it.getStringExtra("command") == "extension_notification" }
 
     private fun awaitAck() {
         val end = System.currentTimeMillis() + 5000
