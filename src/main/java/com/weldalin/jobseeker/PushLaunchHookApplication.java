@@ -134,19 +134,21 @@ public class PushLaunchHookApplication extends DCloudApplication {
                     if (!payload.has("push_vendor")) payload.put("push_vendor", fallbackChannel);
                 }
             }
-            // The fingerprint is the whole payload, including __source and __activity, so only an
-            // identical capture from the same callback and activity counts as a repeat.
+            // The fingerprint is the whole payload but __source, so the same Intent seen by
+            // onCreated and then onResumed counts as a repeat.
             String json = payload.toString();
+            payload.remove("__source");
+            String fingerprint = payload.toString();
 
             long now = System.currentTimeMillis();
             synchronized (PushLaunchHookApplication.class) {
                 // 同一指纹五分钟内不重复暂存，避免 onCreated / onResumed 重复捕获同一 Intent。
-                boolean isSameFingerprint = json.equals(lastIntentFingerprint);
+                boolean isSameFingerprint = fingerprint.equals(lastIntentFingerprint);
                 // Window runs from the last stored capture, since a dropped repeat does not move
                 // it: stored at 0, a repeat at 299999 ms is dropped, one at 300000 ms is stored.
                 boolean withinWindow = (now - lastIntentCaptureAt) < DUPLICATE_INTENT_WINDOW_MS;
                 if (!isSameFingerprint || !withinWindow) {
-                    lastIntentFingerprint = json;
+                    lastIntentFingerprint = fingerprint;
                     lastIntentCaptureAt = now;
                     PENDING_INTENT_JSON.set(json);
                 }

@@ -46,6 +46,8 @@ class PushClickCaptureTest {
         assertNotNull(consume())
         PushLaunchHookApplication.captureIntent("onCreated", activity, activity.intent)
         assertNull(consume())
+        PushLaunchHookApplication.captureIntent("onResumed", activity, activity.intent)
+        assertNull(consume())
         // The window runs from the stored capture: five minutes later the same capture is stored again.
         ReflectionHelpers.setStaticField(PushLaunchHookApplication::class.java, "lastIntentCaptureAt",
             System.currentTimeMillis() - 5 * 60 * 1000L)

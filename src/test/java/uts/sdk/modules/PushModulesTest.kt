@@ -66,6 +66,7 @@ class PushModulesTest {
         val (label, result) = call(::hmsGetToken)
         assertEquals("fail", label)
         assertEquals(1001, result!!["errCode"])
+        assertEquals("fail" to 1001, call(::hmsTurnOffPush).let { it.first to it.second!!["errCode"] })
     }
 
     @Test

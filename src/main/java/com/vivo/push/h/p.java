@@ -76,12 +76,12 @@ public final class p extends ai {
 
     // Sends the acknowledgement to the core only once.
     static void access$6900(p task, com.vivo.push.b.m command, RemoteNotificationContent content) {
-        if (task.e.get()) {
+        // Checked and marked in one step before sending, so a later or concurrent call returns
+        // early even if the send below throws.
+        if (!task.e.compareAndSet(false, true)) {
             com.vivo.push.util.w.c("OnExtensionNotificationArriveTask", "already ack to core");
             return;
         }
-        // Marked before sending, so a later call returns early even if the send below throws.
-        task.e.set(true);
         com.vivo.push.b.m ackCommand = new com.vivo.push.b.m();
         ackCommand.a(content);
         ackCommand.c(command.k());

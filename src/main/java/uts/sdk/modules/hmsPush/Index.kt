@@ -12,6 +12,7 @@ private const val TAG = "HmsPush"
 
 @Volatile
 private var agcInjected = false
+private val agcLock = Any()
 
 /**
  * Reflection wraps whatever the callee throws in InvocationTargetException. Rethrowing the cause
@@ -56,7 +57,7 @@ private fun isHmsAvailable(): Boolean {
  */
 private fun ensureAgcConfig(context: Context) {
     if (agcInjected) return
-    synchronized(Any()) {
+    synchronized(agcLock) {
         if (agcInjected) return
         try {
             val cfgClass = Class.forName("com.huawei.agconnect.config.AGConnectServicesConfig")
@@ -261,9 +262,17 @@ fun turnOffPushByJs(options: UTSJSONObject, success: UTSCallback, fail: UTSCallb
 
         val onCompleteCls = Class.forName("com.huawei.hmf.tasks.OnCompleteListener")
         val addComplete = task.javaClass.getMethod("addOnCompleteListener", onCompleteCls)
-        val completeProxy = makeSingleMethodProxy(onCompleteCls) { _, _ ->
+        val completeProxy = makeSingleMethodProxy(onCompleteCls) { _, args ->
             Log.i(TAG, "turnOffPush onComplete")
-            success.invoke(HmsPushInitResult(true, null, null))
+            // onComplete runs for failed tasks too, so the task's outcome picks the callback.
+            val done = args?.getOrNull(0)
+            if (done?.javaClass?.getMethod("isSuccessful")?.invoke(done) == true) {
+                success.invoke(HmsPushInitResult(true, null, null))
+            } else {
+                val ex = done?.javaClass?.getMethod("getException")?.invoke(done) as? Throwable
+                val code = runCatching { ex?.javaClass?.getMethod("getStatusCode")?.invoke(ex) as? Number }.getOrNull()
+                fail.invoke(HmsPushInitResult(false, code ?: -1, "turnOffPush failed: " + ex))
+            }
         }
         addComplete.invoke(task, completeProxy)
     } catch (t: Throwable) {

@@ -330,9 +330,9 @@ fun getTokenByJs(options: UTSJSONObject, success: UTSCallback, fail: UTSCallback
 
 		val cbCls = Class.forName("com.hihonor.push.sdk.HonorPushCallback")
 		val m = client.javaClass.getMethod("getPushToken", cbCls)
-		val cb = makeHonorCallback<String>(
+		val cb = makeHonorCallback<String?>(
 			onSuccess = { token ->
-				if (token.isNotEmpty()) {
+				if (!token.isNullOrEmpty()) {
 					// Logs at most the first 16 characters of the token.
 					Log.i(TAG, "getPushToken success, prefix=" + (if (token.length > 16) token.substring(0, 16) else token))
 					success.invoke(HonorPushTokenResult(

@@ -30,8 +30,8 @@ private const val TOKEN_RETRY_DELAY_MS: Long = 1_000;
 private var cachedRegId: String? = null;
 
 /**
- * register() 发起后置 true，unRegister 后重置为 false。
- * 异步回调只在它为 false 时才回调 success / fail。
+ * register() 开始时与 unRegister 后重置为 false，回过结果后置 true。
+ * register() 与异步回调只在它为 false 时才回调 success / fail。
  */
 @Volatile
 private var registerAccepted: Boolean = false;
@@ -339,11 +339,12 @@ fun registerByJs(options: UTSJSONObject, success: UTSCallback, fail: UTSCallback
         ensureOppoNotificationChannel(ctx);
         trySetAppKeySecret(appKey, appSecret);
         logOppoSdkState(ctx, "before-register");
-        // 每次 register 都清掉旧 token + 清掉 unRegister 标志
+        // 每次 register 都清掉旧 token + 清掉 unRegister 标志与已回结果标志
         // (register 成功后会被异步回调重新设值)，避免 getToken 误信旧值。
         cachedRegId = null;
         waitingForRegisterCallback = true;
         tokenInvalidatedByUnregister = false;
+        registerAccepted = false;
 
         val registerM = heytapPushManagerClass().getMethod(
             "register",
@@ -412,9 +413,11 @@ fun registerByJs(options: UTSJSONObject, success: UTSCallback, fail: UTSCallback
             )
         );
 
-        // register 只是发起，结果由异步回调写入 cachedRegId；这里立即回 success。
-        registerAccepted = true;
-        success.invoke(OppoPushInitResult(success = true, ready = true));
+        // register 只是发起，结果由异步回调写入 cachedRegId；回调尚未回结果时这里立即回 success。
+        if (!registerAccepted) {
+            registerAccepted = true;
+            success.invoke(OppoPushInitResult(success = true, ready = true));
+        }
         Log.i(TAG, "OPPO register call accepted (async callback will write cachedRegId)");
     } catch (e: Throwable) {
         // Clears the pending flag so a later getToken can fall back to the sync read instead of

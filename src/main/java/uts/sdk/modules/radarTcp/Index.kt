@@ -79,15 +79,18 @@ private class ConnectRunnable(
       }
       val input = BufferedInputStream(socket.getInputStream())
       val output = BufferedOutputStream(socket.getOutputStream())
-      // Published under the lock so send() and closeActiveSocket() never see a half-set pair.
+      // Published under the lock so send() and closeActiveSocket() never see a half-set pair. The
+      // generation is checked again under it, so a connect() or disconnect() that has passed its
+      // increment always closes what this worker publishes.
       socketLock.lock()
       try {
+        if (generation.get() != currentGeneration) return
         activeSocket = socket
         activeOutput = output
+        connectionState.set("connected")
       } finally {
         socketLock.unlock()
       }
-      connectionState.set("connected")
       log("connected")
       readFrames(input, currentGeneration)
     } catch (error: Throwable) {
