@@ -1,6 +1,6 @@
 // Stand-in for the HMS push SDK's token source (HMS Core is a device service, not served on Maven
 // Central): on a Huawei device with an AGConnect app_id it issues a random token and keeps it until
-// it is deleted.
+// it is deleted. Elsewhere both calls fail.
 package com.huawei.hms.aaid;
 
 import android.content.Context;
@@ -32,9 +32,18 @@ public class HmsInstanceIdEx {
         return instance;
     }
 
+    /** The failure for a device whose maker is not Huawei, or null on a Huawei device. */
+    private static ApiException unsupportedDevice() {
+        if (String.valueOf(Build.MANUFACTURER).toLowerCase(Locale.ROOT).contains("huawei")) {
+            return null;
+        }
+        return new ApiException(STATUS_DEVICE_NOT_SUPPORTED, "HMS push is not supported on this device");
+    }
+
     public synchronized Task<TokenResult> getToken() {
-        if (!String.valueOf(Build.MANUFACTURER).toLowerCase(Locale.ROOT).contains("huawei")) {
-            return Task.forException(new ApiException(STATUS_DEVICE_NOT_SUPPORTED, "HMS push is not supported on this device"));
+        ApiException unsupported = unsupportedDevice();
+        if (unsupported != null) {
+            return Task.forException(unsupported);
         }
         String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
         if (appId == null || appId.isEmpty()) {
@@ -46,7 +55,12 @@ public class HmsInstanceIdEx {
         return Task.forResult(new TokenResult(0, token, null));
     }
 
-    public synchronized void deleteToken() {
+    public synchronized Task<Void> deleteToken() {
+        ApiException unsupported = unsupportedDevice();
+        if (unsupported != null) {
+            return Task.forException(unsupported);
+        }
         token = null;
+        return Task.forResult(null);
     }
 }
