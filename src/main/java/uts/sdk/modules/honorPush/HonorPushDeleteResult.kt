@@ -9,4 +9,4 @@ open class HonorPushDeleteResult(
     var success: Boolean = false,
     var errCode: Number? = null,
     var errMsg: String? = null,
-) : UTSObject();
+) : UTSObject()

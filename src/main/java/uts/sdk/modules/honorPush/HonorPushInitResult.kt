@@ -13,4 +13,4 @@ open class HonorPushInitResult(
     var brandMatch: Number? = null,
     var sdkCheck: Number? = null,
     var pkgName: String? = null,
-) : UTSObject();
+) : UTSObject()

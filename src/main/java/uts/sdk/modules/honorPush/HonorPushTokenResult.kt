@@ -9,4 +9,4 @@ open class HonorPushTokenResult(
     var token: String? = null,
     var errCode: Number? = null,
     var errMsg: String? = null,
-) : UTSObject();
+) : UTSObject()

@@ -1,6 +1,7 @@
 package uts.sdk.modules.honorPush
 
 import android.content.Context
+import android.os.Build
 import android.util.Log
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
@@ -36,7 +37,7 @@ import java.util.Locale
  *      onFailure(int code, String msg)
  */
 
-private val TAG = "HonorPush"
+private const val TAG = "HonorPush"
 
 /**
  * 解包 InvocationTargetException，把目标方法真正抛出的异常原样 rethrow，
@@ -87,8 +88,7 @@ private fun getHonorPushClient(): Any {
 private fun checkSupportHonorPush(context: Context): Boolean {
 	return try {
 		val client = getHonorPushClient()
-		val ctxCls = Class.forName("android.content.Context")
-		val m = client.javaClass.getMethod("checkSupportHonorPush", ctxCls)
+		val m = client.javaClass.getMethod("checkSupportHonorPush", Context::class.java)
 		val r = invokeUnwrap<Any>(m, client, context)
 		(r as? Boolean) ?: false
 	} catch (e: Throwable) {
@@ -112,16 +112,8 @@ private fun probeHonorPush(
 	context: Context,
 ): UTSJSONObject {
 	// 1) 品牌：android.os.Build.MANUFACTURER
-	var brand = ""
-	try {
-		val buildCls = Class.forName("android.os.Build")
-		val mfrField = buildCls.getField("MANUFACTURER")
-		// Locale.ROOT keeps the lower-casing independent of the device locale.
-		brand = ((mfrField.get(null) as? String) ?: "").lowercase(Locale.ROOT)
-	} catch (_: Throwable) {
-		// An unreadable manufacturer leaves brand empty, so brandMatch is false.
-		brand = ""
-	}
+	// Locale.ROOT keeps the lower-casing independent of the device locale.
+	val brand = (Build.MANUFACTURER ?: "").lowercase(Locale.ROOT)
 	val brandMatch = brand.contains("honor") || brand.contains("huawei")
 
 	// 2) 包名：PackageManager.getPackageInfo 不抛则已安装
@@ -146,8 +138,7 @@ private fun probeHonorPush(
 	// 3) SDK 反射 + checkSupportHonorPush
 	val sdkCheckInt = try {
 		val client = getHonorPushClient()
-		val ctxCls = Class.forName("android.content.Context")
-		val m = client.javaClass.getMethod("checkSupportHonorPush", ctxCls)
+		val m = client.javaClass.getMethod("checkSupportHonorPush", Context::class.java)
 		val r = invokeUnwrap<Any>(m, client, context)
 		// 1 only for a Boolean true; null or any other value gives 0. -1 means the reflection
 		// itself threw.
@@ -321,8 +312,7 @@ fun getTokenByJs(options: UTSJSONObject, success: UTSCallback, fail: UTSCallback
 
 		val client = getHonorPushClient()
 
-		val ctxCls = Class.forName("android.content.Context")
-		val initMethod = client.javaClass.getMethod("init", ctxCls, java.lang.Boolean.TYPE)
+		val initMethod = client.javaClass.getMethod("init", Context::class.java, java.lang.Boolean.TYPE)
 		// init must complete before getPushToken. An exception thrown here skips the token
 		// request.
 		invokeUnwrap<Void>(initMethod, client, ctx, false)

@@ -1,5 +1,3 @@
-@file:JvmName("IndexKt")
-
 package uts.sdk.modules.oppoPush
 
 import android.app.NotificationChannel
@@ -94,7 +92,7 @@ private fun isOppoPushSupported(ctx: Context): Boolean {
     return try {
         val m = heytapPushManagerClass().getMethod(
             "isSupportPush",
-            Class.forName("android.content.Context")
+            Context::class.java
         );
         // A null or non-Boolean return is treated as "not supported".
         invokeUnwrap(m, null, ctx) as? Boolean ?: false;
@@ -151,7 +149,7 @@ private fun tryOppoInit(ctx: Context) {
     try {
         val m = heytapPushManagerClass().getMethod(
             "init",
-            Class.forName("android.content.Context"),
+            Context::class.java,
             java.lang.Boolean.TYPE
         );
         invokeUnwrap(m, null, ctx, false);
@@ -196,7 +194,7 @@ private fun tryStaticContextString(methodName: String, ctx: Context): String? {
     return try {
         val m = heytapPushManagerClass().getMethod(
             methodName,
-            Class.forName("android.content.Context")
+            Context::class.java
         );
         invokeUnwrap(m, null, ctx) as? String;
     } catch (e: Throwable) {
@@ -260,7 +258,7 @@ private fun makeOppoCallBackResultService(
     onError: (Int, String) -> Unit,
 ): Any {
     val callbackClass = icallBackResultServiceClass();
-    val handler = Proxy.newProxyInstance(
+    return Proxy.newProxyInstance(
         callbackClass.classLoader,
         arrayOf(callbackClass)
     ) { _, method, args ->
@@ -277,7 +275,6 @@ private fun makeOppoCallBackResultService(
             else -> null;
         }
     };
-    return handler;
 }
 
 /** JS initialize —— 校验 OPPO Push SDK 类和设备支持，随后初始化并创建通知渠道。 */
@@ -348,9 +345,9 @@ fun registerByJs(options: UTSJSONObject, success: UTSCallback, fail: UTSCallback
 
         val registerM = heytapPushManagerClass().getMethod(
             "register",
-            Class.forName("android.content.Context"),
-            Class.forName("java.lang.String"),
-            Class.forName("java.lang.String"),
+            Context::class.java,
+            String::class.java,
+            String::class.java,
             icallBackResultServiceClass(),
         );
         invokeUnwrap(
@@ -398,17 +395,15 @@ fun registerByJs(options: UTSJSONObject, success: UTSCallback, fail: UTSCallback
                         fail.invoke(OppoPushInitResult(success = false, ready = false, message = msg));
                     }
                 },
-                onError = { code, msg_ ->
+                onError = { code, errorMsg ->
                     waitingForRegisterCallback = false;
 
-                    val msg = "OPPO register onError code=$code msg=$msg_";
+                    val msg = "OPPO register onError code=$code msg=$errorMsg";
                     Log.w(TAG, msg);
                     if (!registerAccepted) {
                         registerAccepted = true;
                         fail.invoke(OppoPushInitResult(success = false, ready = false, message = msg));
                     }
-
-                    return@makeOppoCallBackResultService;
                 },
             )
         );

@@ -38,7 +38,7 @@ private fun formatThrowable(e: Throwable): String {
 private fun vivoPushClientClass(): Class<*> = Class.forName("com.vivo.push.PushClient")
 
 private fun getVivoPushClient(context: Context): Any {
-	val getInstance = vivoPushClientClass().getMethod("getInstance", Class.forName("android.content.Context"))
+	val getInstance = vivoPushClientClass().getMethod("getInstance", Context::class.java)
 	// A null instance throws NullPointerException here, which each public entry point's catch
 	// reports through fail.
 	return invokeUnwrap(getInstance, null, context)!!
