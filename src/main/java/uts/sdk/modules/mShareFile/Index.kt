@@ -49,7 +49,7 @@ fun createErrorObject(errCode: Number, message: String?): MShareFileErrorObject 
   return MShareFileErrorObject(
     errCode,
     msg,
-    message ?: (ERRORS[errCode] ?: "")
+    msg
   )
 }
 
@@ -214,7 +214,7 @@ fun shareFile(options: MShareFileOptions): UTSPromise<MShareFileResult> {
         if (absolutePath.length == 0) {
           absolutePath = trimmed
         }
-        var sourceFile = File(absolutePath)
+        val sourceFile = File(absolutePath)
         if (!sourceFile.exists() || !sourceFile.isFile) {
           reject(createErrorObject(9020001, "文件不存在"))
           return

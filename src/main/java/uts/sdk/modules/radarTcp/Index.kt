@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicReference
 import java.util.concurrent.locks.ReentrantLock
 
 val SEPARATOR = byteArrayOf('#'.code.toByte(), '*'.code.toByte(), '='.code.toByte(), '*'.code.toByte(), '#'.code.toByte())
-val runBlock1 = Unit
 val messageQueue = ConcurrentLinkedQueue<String>()
 val connectionState = AtomicReference("disconnected")
 @JvmField val lastError = AtomicReference("")
@@ -95,9 +94,7 @@ private class ConnectRunnable(
       readFrames(input, currentGeneration)
     } catch (error: Throwable) {
       if (generation.get() == currentGeneration) {
-        // Elvis binds looser than plus, so a null message falls back to the throwable's
-        // toString().
-        val message = error.message ?: "" + error
+        val message = error.message ?: error.toString()
         lastError.set(message)
         connectionState.set("error")
         log("error: $message")
@@ -160,7 +157,7 @@ fun send(packet: String) {
     output.write(bytes)
     output.flush()
   } catch (error: Throwable) {
-    val message = error.message ?: "" + error
+    val message = error.message ?: error.toString()
     lastError.set(message)
     connectionState.set("error")
     log("send error: $message")
