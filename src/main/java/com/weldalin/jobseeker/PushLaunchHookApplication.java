@@ -278,13 +278,8 @@ public class PushLaunchHookApplication extends DCloudApplication {
             if (key == null) continue;
             Object value = object.opt(key);
             if (value == null) continue;
-            if (value instanceof String) {
-                String text = ((String) value).trim();
-                if (!text.isEmpty()) return text;
-            } else {
-                String text = value.toString().trim();
-                if (!text.isEmpty()) return text;
-            }
+            String text = value.toString().trim();
+            if (!text.isEmpty()) return text;
         }
         return null;
     }

@@ -15,7 +15,7 @@ public final class p extends ai {
     AtomicBoolean e = new AtomicBoolean(false);
     IPushExtensionService c;
     /**
-     * Id returned when s is scheduled at line 57; stays -1 if the task returns earlier.
+     * Id returned when s is scheduled in a(w); stays -1 if the task returns earlier.
      */
     int d = -1;
 
@@ -38,8 +38,7 @@ public final class p extends ai {
         com.vivo.push.b.m arriveCommand = (com.vivo.push.b.m) pushCommand;
         // A missing callback ends with 2814 before anything is sent or scheduled.
         if (this.c == null) {
-            StringBuilder sb = new StringBuilder("mPushExtensionCallback is null");
-            com.vivo.push.util.w.a("OnExtensionNotificationArriveTask", sb.toString());
+            com.vivo.push.util.w.a("OnExtensionNotificationArriveTask", "mPushExtensionCallback is null");
             a(2814);
             return;
         }
@@ -65,13 +64,8 @@ public final class p extends ai {
         com.vivo.push.util.i.a().execute(new q(this, arriveCommand, info));
         // Delay is one second less than h() seconds: h() = 5 gives 4000 ms.
         this.d = com.vivo.push.util.f.a().a(new s(this, arriveCommand, info), (arriveCommand.h() - 1) * 1000L);
-        StringBuilder sb2 = new StringBuilder("dispatch to service:");
-        sb2.append(arriveCommand.k());
-        sb2.append(" arriveTime");
-        sb2.append(arriveCommand.g());
-        sb2.append(" taskId:");
-        sb2.append(this.d);
-        com.vivo.push.util.w.c("OnExtensionNotificationArriveTask", sb2.toString());
+        com.vivo.push.util.w.c("OnExtensionNotificationArriveTask", "dispatch to service:" + arriveCommand.k()
+                + " arriveTime" + arriveCommand.g() + " taskId:" + this.d);
     }
 
     // Sends the acknowledgement to the core only once.

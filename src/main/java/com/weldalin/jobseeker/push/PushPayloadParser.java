@@ -104,9 +104,9 @@ public final class PushPayloadParser {
                 // The untrimmed original is kept only for logging.
                 chosenSrc = raw;
                 break;
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 Log.d(TAG, "[" + vendor + "] 解析失败: prefix="
-                    + safePrefix(trimmed) + " err=" + ignored.getMessage());
+                    + safePrefix(trimmed) + " err=" + e.getMessage());
             }
         }
         if (chosen == null) {
