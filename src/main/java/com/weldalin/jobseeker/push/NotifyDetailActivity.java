@@ -106,7 +106,7 @@ public class NotifyDetailActivity extends Activity {
         // This runs after putAll, so the precedence-chosen link overwrites any payload appLink
         // that putAll stored.
         if (!isEmpty(appLink)) {
-            main.putExtra("appLink", appLink);
+            main.putExtra(PushPayloadParser.EXTRA_APP_LINK, appLink);
         }
 
         String uuid = payload == null ? null : payload.uuid;
@@ -115,7 +115,7 @@ public class NotifyDetailActivity extends Activity {
             uuid = asString(extras.get("uuid"));
         }
         if (!isEmpty(uuid)) {
-            main.putExtra("push_uuid", uuid);
+            main.putExtra(PushPayloadParser.EXTRA_PUSH_UUID, uuid);
         }
 
         Log.i(TAG, "[OPPO] NotifyDetailActivity 转交 launcher: "
